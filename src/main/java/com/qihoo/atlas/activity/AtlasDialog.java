@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.qihoo.atlas.R;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Dialog styled by default with R.style.QihooDialog; built and shown mainly through the nested
  * Builder, which keeps the last built instance.
@@ -33,11 +35,13 @@ public class AtlasDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

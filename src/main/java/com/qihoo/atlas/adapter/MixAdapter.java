@@ -267,7 +267,8 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 				// Only the first matching single sets rightindex, so a duplicate id later in the
 				// list does not move it.
 				if(rightindex == -1 && channelContent.getId().equals(curid)){
-					rightindex = data.indexOf(channelContent);
+					// its position in the run of singles that it joins below
+					rightindex = (preSingle && preAdapter != null) ? ((MixAdapter)preAdapter).data.size() : 0;
 				}
 				//单个
 				oneAtlas.putKeyValue(inteface_PARAM_ID, channelContent.getId());

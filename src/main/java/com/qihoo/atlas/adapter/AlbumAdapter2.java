@@ -7,7 +7,7 @@ import com.qihoo.atlas.model.AtlasDetail.AtlasContent;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class ResultModelAdapter extends AtlasAdapter implements Serializable {
+public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private String group_title;
@@ -131,7 +131,7 @@ public class ResultModelAdapter extends AtlasAdapter implements Serializable {
     }
   }
 
-  public ResultModelAdapter() {
+  public AlbumAdapter2() {
     super();
     mObjecT = new AtlasDetail();
   }
@@ -262,10 +262,10 @@ public class ResultModelAdapter extends AtlasAdapter implements Serializable {
   @Override
   public int copyFromAdatper(AtlasAdapter src) {
     // The cast below depends on the tag check. A class that shares this tag but is not a
-    // ResultModelAdapter would throw ClassCastException. The method returns 0 whether or not
+    // AlbumAdapter2 would throw ClassCastException. The method returns 0 whether or not
     // anything was copied.
     if (this.getModelTag().equals(src.getModelTag())) {
-      ResultModelAdapter adapter = (ResultModelAdapter) src;
+      AlbumAdapter2 adapter = (AlbumAdapter2) src;
       group_title = adapter.getGroup_title();
       website_dspname = adapter.getWebsite_dspname();
       group_pageurl = adapter.getGroup_pageurl();

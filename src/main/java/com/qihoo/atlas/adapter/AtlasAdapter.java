@@ -1,0 +1,116 @@
+package com.qihoo.atlas.adapter;
+
+import com.qihoo.atlas.model.Atlas;
+import com.qihoo.atlas.model.AtlasDetail;
+import com.qihoo.atlas.task.GetAtlasDetailTask;
+
+import java.io.Serializable;
+
+/**
+ * Base of the atlas sources: each model type's JSON is read by Gson into its adapter, which
+ * hands the viewer AtlasDetail objects for the current, previous and next pictures.
+ */
+public abstract class AtlasAdapter implements Serializable {
+	private static final long serialVersionUID = 1L;
+	/** URL key whose value names the model tag of the adapter that reads the answer. */
+	public static final String I_MODEL_TYPE = "model";
+	/** URL key "a" and the value that asks for one group by id, read as AlbumAdapter2. */
+	public static final String I_ACTION = "a";
+	public static final String ACTION_DETAIL_BY_GID = "jsondetailbygid";
+	@SuppressWarnings("unchecked")
+	private static final Class<? extends AtlasAdapter>[] ADAPTERS = new Class[] {
+			AlbumAdapter1.class, GroupAdapter.class, MixAdapter.class, AlbumAdapter2.class };
+
+	protected AtlasDetail mObjecT;
+	protected Atlas mNews;
+	protected String mAdapterUrl;
+	private int mFlag;
+
+	public interface OnNetworkRequest<T> {
+		void onNetRequest(T t);
+	}
+
+	public interface OnItemRequest {
+		void onRequestSuccess(AtlasDetail item);
+
+		void onRequestFail(AtlasDetail item);
+	}
+
+	public AtlasDetail getObject() {
+		return mObjecT;
+	}
+
+	public abstract void initAdapter(Atlas news);
+
+	public abstract void requestLeft(OnItemRequest request, int pos);
+
+	public abstract void requestCurrent(OnItemRequest request, int pos);
+
+	public abstract void requestRight(OnItemRequest request, int pos);
+
+	public abstract boolean isNeedUpdateData(int pos);
+
+	public boolean isNeedStopData(int fromindex, int toindex) {
+		return false;
+	}
+
+	public abstract AtlasAdapter copy();
+
+	public abstract String generateLeftUrl();
+
+	public abstract String generateRightUrl();
+
+	public abstract String getModelTag();
+
+	public abstract int copyFromAdatper(AtlasAdapter src);
+
+	public abstract int getCurIndex();
+
+	public abstract AtlasDetail.AtlasContent getCurItem();
+
+	public abstract AtlasDetail.AtlasContent getItemAt(int pos);
+
+	public abstract int getItemCount();
+
+	public void setFlag(int flag) {
+		mFlag |= flag;
+	}
+
+	public boolean hasFlag(int flag) {
+		return (mFlag & flag) != 0;
+	}
+
+	public void clearFlag(int flag) {
+		mFlag &= ~flag;
+	}
+
+	public void copyFlag(AtlasAdapter src) {
+		mFlag = src.mFlag;
+	}
+
+	/** Fetches atlas's URL and hands the adapter read from it, or null, to listener. */
+	public void loadNewData(OnNetworkRequest<AtlasAdapter> listener, Atlas atlas) {
+		new GetAtlasDetailTask(null, atlas, listener).exe();
+	}
+
+	/** The adapter class for news's URL, or null when it names no known model. */
+	public static Class<? extends AtlasAdapter> getClass(Atlas news) {
+		if (news == null) {
+			return null;
+		}
+		if (ACTION_DETAIL_BY_GID.equals(news.getKeyValue(I_ACTION))) {
+			return AlbumAdapter2.class;
+		}
+		String type = news.getKeyValue(I_MODEL_TYPE);
+		for (Class<? extends AtlasAdapter> cls : ADAPTERS) {
+			try {
+				if (cls.newInstance().getModelTag().equalsIgnoreCase(type)) {
+					return cls;
+				}
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		return null;
+	}
+}

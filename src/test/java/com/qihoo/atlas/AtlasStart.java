@@ -1,0 +1,88 @@
+package com.qihoo.atlas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qihoo.atlas.activity.AtlasActivity;
+import com.qihoo.atlas.utils.BaseUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * The start: does the plug-in host's part. Each -Dextra.NAME=VALUE becomes an intent extra of
+ * MainActivity (CACHE_SIZE as a long); what the viewer then shows is printed. Not a test:
+ * mvn -q test -Dtest=AtlasStart -Dextra.CMD_TYPE='init;start' -Dextra.URL_PARAM=...
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AtlasStart {
+
+	@Test
+	public void start() throws Exception {
+		Intent intent = new Intent();
+		for (String name : System.getProperties().stringPropertyNames()) {
+			if (name.startsWith("extra.")) {
+				String value = System.getProperty(name);
+				if (name.equals("extra.CACHE_SIZE")) {
+					intent.putExtra("CACHE_SIZE", Long.parseLong(value));
+				} else {
+					intent.putExtra(name.substring(6), value);
+				}
+			}
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		System.out.println("Download folder: " + BaseUtil.getDownloadPath() + " (" + count(BaseUtil.getDownloadPath()) + ")");
+		System.out.println("File cache: " + BaseUtil.getFilePath() + " (" + count(BaseUtil.getFilePath())
+				+ ", at most " + BaseUtil.getFileCacheSize() + " bytes)");
+		System.out.println("Image cache: " + BaseUtil.getImagePath() + " (" + count(BaseUtil.getImagePath())
+				+ ", at most " + BaseUtil.getImageCacheSize() + " bytes)");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		if (next == null) {
+			System.out.println("Nothing opened.");
+			return;
+		}
+		System.out.println("Opened AtlasActivity, type " + next.getStringExtra("type"));
+		AtlasActivity atlas = Robolectric.buildActivity(AtlasActivity.class, next).setup().get();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		if (atlas.findViewById(R.id.reload).getVisibility() == View.VISIBLE) {
+			System.out.println("Load failed: the reload view shows.");
+			return;
+		}
+		com.qihoo.atlas.widget.TouchImagePager pager = atlas.findViewById(R.id.viewpager);
+		System.out.println("Title: " + text(atlas, R.id.title));
+		System.out.println("Counter: " + text(atlas, R.id.count1) + text(atlas, R.id.count2));
+		System.out.println("Summary: " + text(atlas, R.id.summary));
+		System.out.println("Pages: " + (pager.getAdapter() == null ? 0 : pager.getAdapter().getCount()));
+		View related = pager.findViewWithTag("related");
+		if (related != null) {
+			int[] ids = { R.id.atlas_rec_txt0, R.id.atlas_rec_txt1, R.id.atlas_rec_txt2, R.id.atlas_rec_txt3,
+					R.id.atlas_rec_txt4, R.id.atlas_rec_txt5, R.id.atlas_rec_txt6 };
+			for (int id : ids) {
+				if (related.findViewById(id).isShown()) {
+					System.out.println("Related: " + ((TextView) related.findViewById(id)).getText());
+				}
+			}
+		}
+	}
+
+	private static String text(AtlasActivity atlas, int id) {
+		return ((TextView) atlas.findViewById(id)).getText().toString();
+	}
+
+	private static String count(String path) {
+		String[] files = new File(path).list();
+		return files == null ? "absent" : files.length + " files";
+	}
+}
