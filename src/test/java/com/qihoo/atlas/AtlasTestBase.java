@@ -19,6 +19,7 @@ import imageservice.ImageService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -112,7 +113,7 @@ public abstract class AtlasTestBase {
 	protected static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -127,6 +128,9 @@ public abstract class AtlasTestBase {
 
 	/** Drags a finger across view from x0 to x1, then lifts it. */
 	protected static void drag(View view, float x0, float x1) {
+		// the frames that a device draws, which end the pager's last smooth scroll
+		view.computeScroll();
+		view.computeScroll();
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 100, 0));
 		for (int i = 1; i <= 5; i++) {
