@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The start: does the plug-in host's part. Each -Dextra.NAME=VALUE becomes an intent extra of
@@ -39,32 +40,39 @@ public class AtlasStart {
 			}
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		System.out.println("Download folder: " + BaseUtil.getDownloadPath() + " (" + count(BaseUtil.getDownloadPath()) + ")");
-		System.out.println("File cache: " + BaseUtil.getFilePath() + " (" + count(BaseUtil.getFilePath())
-				+ ", at most " + BaseUtil.getFileCacheSize() + " bytes)");
-		System.out.println("Image cache: " + BaseUtil.getImagePath() + " (" + count(BaseUtil.getImagePath())
-				+ ", at most " + BaseUtil.getImageCacheSize() + " bytes)");
 		Intent next = shadowOf(main).getNextStartedActivity();
 		if (next == null) {
 			System.out.println("Nothing opened.");
+			folders();
 			return;
 		}
 		System.out.println("Opened AtlasActivity, type " + next.getStringExtra("type"));
 		AtlasActivity atlas = Robolectric.buildActivity(AtlasActivity.class, next).setup().get();
 		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		long settled = Long.MAX_VALUE;
+		while (System.currentTimeMillis() < Math.min(end, settled)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
+			if (settled == Long.MAX_VALUE && (atlas.findViewById(R.id.loading_view).getVisibility() == View.GONE
+					|| atlas.findViewById(R.id.reload).getVisibility() == View.VISIBLE)) {
+				settled = System.currentTimeMillis() + 2000;
+			}
 		}
 		if (atlas.findViewById(R.id.reload).getVisibility() == View.VISIBLE) {
 			System.out.println("Load failed: the reload view shows.");
+			folders();
 			return;
 		}
 		com.qihoo.atlas.widget.TouchImagePager pager = atlas.findViewById(R.id.viewpager);
 		System.out.println("Title: " + text(atlas, R.id.title));
 		System.out.println("Counter: " + text(atlas, R.id.count1) + text(atlas, R.id.count2));
 		System.out.println("Summary: " + text(atlas, R.id.summary));
-		System.out.println("Pages: " + (pager.getAdapter() == null ? 0 : pager.getAdapter().getCount()));
+		int pages = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+		System.out.println("Pages: " + pages);
+		if (pages > 0) {
+			pager.setCurrentItem(pages - 1, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		View related = pager.findViewWithTag("related");
 		if (related != null) {
 			int[] ids = { R.id.atlas_rec_txt0, R.id.atlas_rec_txt1, R.id.atlas_rec_txt2, R.id.atlas_rec_txt3,
@@ -75,6 +83,15 @@ public class AtlasStart {
 				}
 			}
 		}
+		folders();
+	}
+
+	private static void folders() {
+		System.out.println("Download folder: " + BaseUtil.getDownloadPath() + " (" + count(BaseUtil.getDownloadPath()) + ")");
+		System.out.println("File cache: " + BaseUtil.getFilePath() + " (" + count(BaseUtil.getFilePath())
+				+ ", at most " + BaseUtil.getFileCacheSize() + " bytes)");
+		System.out.println("Image cache: " + BaseUtil.getImagePath() + " (" + count(BaseUtil.getImagePath())
+				+ ", at most " + BaseUtil.getImageCacheSize() + " bytes)");
 	}
 
 	private static String text(AtlasActivity atlas, int id) {
