@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -53,10 +54,15 @@ public class AtlasStart {
 		while (System.currentTimeMillis() < Math.min(end, settled)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
-			if (settled == Long.MAX_VALUE && (atlas.findViewById(R.id.loading_view).getVisibility() == View.GONE
+			if (settled == Long.MAX_VALUE && (atlas.isFinishing() || atlas.findViewById(R.id.loading_view).getVisibility() == View.GONE
 					|| atlas.findViewById(R.id.reload).getVisibility() == View.VISIBLE)) {
 				settled = System.currentTimeMillis() + 2000;
 			}
+		}
+		if (atlas.isFinishing()) {
+			System.out.println("The viewer closed: " + ShadowToast.getTextOfLatestToast());
+			folders();
+			return;
 		}
 		if (atlas.findViewById(R.id.reload).getVisibility() == View.VISIBLE) {
 			System.out.println("Load failed: the reload view shows.");
