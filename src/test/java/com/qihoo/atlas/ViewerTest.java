@@ -29,6 +29,7 @@ public class ViewerTest extends AtlasTestBase {
 	public void eachAdapterShowsItsPictures() {
 		assertEquals("b 2/3", shown(net("model=ALBUMADAPTER1&gid=g1&id=1")));
 		assertEquals("g2 d 1/2", shown(net("model=GROUPADAPTER1&i=1&count=2")));
+		assertEquals("g3 f 1/1", shown(net("model=GROUPADAPTER1&i=0&count=3&id=2")));
 		assertEquals("d 1/2", shown(net("model=RESULTMODELADAPTER&id=g2")));
 		assertEquals("s2 2/2", shown(net("model=RESULTLISTADAPTER&start=0&count=5&id=s2.jpg")));
 		proxyToService();
@@ -75,6 +76,12 @@ public class ViewerTest extends AtlasTestBase {
 		mixPager.setCurrentItem(1, false);
 		drag(mixPager, 250, 50);
 		await(() -> shown(mix).equals("f 1/1"));
+		AtlasActivity back = net("model=RESULTLISTADAPTER&start=2&count=1&id=g3");
+		TouchImagePager backPager = back.findViewById(R.id.viewpager);
+		drag(backPager, 50, 250);
+		await(() -> shown(back).equals("e 2/2"));
+		drag(backPager, 250, 50);
+		await(() -> shown(back).equals("f 1/1"));
 	}
 
 	@Test

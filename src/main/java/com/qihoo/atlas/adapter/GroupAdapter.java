@@ -116,7 +116,7 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 		
 		mObjecT.setList(contents);
 		mObjecT.setCount(contents.size());
-		mObjecT.setCurIndex(rightindex);
+		mObjecT.setCurIndex(0);
 		
 		if(contents.size()>1)//大于一个
 			mObjecT.setGroup(true);
@@ -376,7 +376,7 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 
 	@Override
 	public int getCurIndex() {
-		return rightindex;
+		return 0;
 	}
 
 

@@ -406,7 +406,7 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 						adapter.copyFlag(mCurAdapter);
 						adapter.clearFlag(AdapterFlag.FLAG_UNINIT);
 						AtlasDetail adetail = adapter.getObject();
-						adetail.setCurIndex(pos);
+						adetail.setCurIndex(pos < 0 ? adetail.getCount() - 1 : pos);
 						adetail.setGroup(mCurAdapter.hasFlag(AdapterFlag.FLAG_GROUP));
 						int i = mAdaptersList.indexOf(mCurAdapter);
 						if(i >= 0)
