@@ -50,7 +50,7 @@ public class DownloadTest extends AtlasTestBase {
 	}
 
 	@Test
-	public void downloadSavesTheShownPictureAndNumbersARepeat() {
+	public void downloadSavesTheShownPictureAndNumbersARepeat() throws Exception {
 		AtlasActivity atlas = shown("LOAD_TYPE", "net", "URL_PARAM", host + "model=ALBUMADAPTER1&gid=g1");
 		String[] saved = { "a.jpg", "a(1).jpg", "a(2).jpg" };
 		for (String name : saved) {
@@ -66,6 +66,15 @@ public class DownloadTest extends AtlasTestBase {
 			assertEquals(AtlasEventAPI.ACTION_DOWNLOADED, event.getAction());
 			assertEquals(name, event.getStringExtra(AtlasEventAPI.EXTRA_NAME));
 			assertEquals(1200L, event.getLongExtra(AtlasEventAPI.EXTRA_SIZE, 0));
+		}
+		java.nio.file.Files.copy(new File(pics, "g1/a.jpg").toPath(), new File(pics, "g1/h").toPath());
+		String url = host + "model=RESULTMODELADAPTER&id=g1";
+		String json = new String(com.qihoo.atlas.task.GetAtlasDetailTask.get(url), "UTF-8").replace("a.jpg", "h");
+		atlas = shown("LOAD_TYPE", "json", "URL_PARAM", url, "RELATE_PARAM", json);
+		for (String name : new String[] { "h", "h(1)" }) {
+			atlas.findViewById(R.id.download_img).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_ensure).performClick();
+			assertTrue(name, new File(down, name).length() > 0);
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.qihoo.atlas.adapter.AtlasAdapter;
 import com.qihoo.atlas.adapter.GroupAdapter;
 import com.qihoo.atlas.adapter.MixAdapter;
 import com.qihoo.atlas.model.Atlas;
+import com.qihoo.atlas.model.AtlasDetail;
 import com.qihoo.atlas.utils.BaseUtil;
 
 import java.io.File;
@@ -71,6 +72,16 @@ public class RulesTest {
 		assertEquals("http://h/i?i=40&count=30", group.generateRightUrl());
 		group.initAdapter(atlas("http://h/i?i=0"));
 		assertNull(group.generateLeftUrl());
+		final boolean[] failed = { false };
+		group.requestLeft(new AtlasAdapter.OnItemRequest() {
+			public void onRequestSuccess(AtlasDetail item) {
+			}
+
+			public void onRequestFail(AtlasDetail item) {
+				failed[0] = true;
+			}
+		}, 0);
+		assertTrue("no page before the first", failed[0]);
 		MixAdapter mix = new MixAdapter();
 		mix.initAdapter(atlas("http://h/i?start=40&count=20&id=x&multiple=1"));
 		assertEquals("http://h/i?start=20&count=20", mix.generateLeftUrl());

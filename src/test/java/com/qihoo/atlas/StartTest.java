@@ -99,6 +99,8 @@ public class StartTest extends AtlasTestBase {
 		AtlasActivity atlas = open("LOAD_TYPE", "json", "URL_PARAM", url, "RELATE_PARAM", json);
 		assertEquals("d", text(atlas, R.id.title));
 		assertEquals("1/2", text(atlas, R.id.count1) + text(atlas, R.id.count2));
+		atlas = open("LOAD_TYPE", "json", "URL_PARAM", url, "RELATE_PARAM", json.replaceFirst("\"pic_height\":\"\\d+\",", ""));
+		assertEquals("d", text(atlas, R.id.title));
 	}
 
 	@Test

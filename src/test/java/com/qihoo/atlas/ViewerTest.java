@@ -2,6 +2,7 @@ package com.qihoo.atlas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.qihoo.atlas.activity.AtlasActivity;
 import com.qihoo.atlas.model.Atlas;
 import com.qihoo.atlas.widget.TouchImagePager;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -82,6 +85,51 @@ public class ViewerTest extends AtlasTestBase {
 		await(() -> shown(back).equals("e 2/2"));
 		drag(backPager, 250, 50);
 		await(() -> shown(back).equals("f 1/1"));
+	}
+
+	@Test
+	public void aFailedOrEmptyLoadKeepsWhatIsShownAndOffersReload() throws Exception {
+		AtlasActivity mix = net("model=RESULTLISTADAPTER&start=3&count=2&id=s2.jpg");
+		drag(mix.findViewById(R.id.viewpager), 250, 50);
+		picture(new File(pics, "t.png"), 20, 20);
+		drag(mix.findViewById(R.id.viewpager), 250, 50);
+		await(() -> shown(mix).equals("t 1/1"));
+		AtlasActivity group = net("model=GROUPADAPTER1&i=2&count=1");
+		drag(group.findViewById(R.id.viewpager), 250, 50);
+		assertEquals(View.GONE, group.findViewById(R.id.reload).getVisibility());
+		picture(new File(pics, "g4/h.jpg"), 20, 20);
+		drag(group.findViewById(R.id.viewpager), 250, 50);
+		await(() -> shown(group).equals("g4 h 1/1"));
+		proxyToService();
+		String url = "model=RESULTLISTADAPTER&start=0&count=5&id=g2";
+		net(url);
+		hide("g2", true);
+		AtlasActivity atlas = net(url);
+		await(() -> atlas.findViewById(R.id.reload).getVisibility() == View.VISIBLE);
+		hide("g2", false);
+		atlas.findViewById(R.id.reload).performClick();
+		await(() -> shown(atlas).equals("d 1/2"));
+		TouchImagePager pager = atlas.findViewById(R.id.viewpager);
+		hide("g1", true);
+		drag(pager, 50, 250);
+		hide("g1", false);
+		drag(pager, 50, 250);
+		await(() -> shown(atlas).equals("c 3/3"));
+		drag(pager, 250, 50);
+		await(() -> shown(atlas).equals("d 1/2"));
+		pager.setCurrentItem(1, false);
+		hide("g3", true);
+		drag(pager, 250, 50);
+		hide("g3", false);
+		drag(pager, 250, 50);
+		await(() -> shown(atlas).equals("f 1/1"));
+	}
+
+	/** Moves a group out of the served folder, or back. */
+	private void hide(String group, boolean hidden) {
+		File in = new File(pics, group);
+		File out = new File(tmp.getRoot(), group);
+		assertTrue(hidden ? in.renameTo(out) : out.renameTo(in));
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 
 					@Override
 					public void onRequestFail(AtlasDetail item) {
-
+						reload.setVisibility(View.VISIBLE);
 					}
 				}, mAtlasBean.getCurIndex());
 
@@ -192,14 +192,17 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 
 						@Override
 						public void onRequestFail(AtlasDetail item) {
-
+							reload.setVisibility(View.VISIBLE);
 						}
 					}, mAtlasBean.getCurIndex());
 
 				}
+			} else {
+				reload.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			reload.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -226,7 +229,7 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 
 					@Override
 					public void onRequestFail(AtlasDetail item) {
-
+						reload.setVisibility(View.VISIBLE);
 					}
 				}, mAtlasBean.getCurIndex());
 			} else {
@@ -655,25 +658,24 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 										int count = 1;
 
 										// Picks the first free name in the form name(1).ext,
-										// name(2).ext and so on. This expects the file name to
-										// contain a dot; without one lastIndexOf returns -1 and
-										// substring throws.
+										// name(2).ext and so on; a name without a dot gets the
+										// number at its end.
+										int dot = fileNameString.lastIndexOf(".") < 0 ? fileNameString.length()
+												: fileNameString.lastIndexOf(".");
 										String nname = fileNameString.substring(0,
-												fileNameString.lastIndexOf("."))
+												dot)
 												+ "(" + count + ")"
-												+ fileNameString.substring(fileNameString
-														.lastIndexOf("."));
+												+ fileNameString.substring(dot);
 
 										while (ImageToSdcard.isDownload(nname)) {
 											count++;
 											nname = fileNameString.substring(0,
-													fileNameString.lastIndexOf("."))
+													dot)
 													+ "("
 													+ count
 													+ ")"
 													+ fileNameString
-															.substring(fileNameString
-																	.lastIndexOf("."));
+															.substring(dot);
 										}
 										doDownload(referer, downloadUrl, nname, imgSize, isOldVersion);
 									}

@@ -98,9 +98,7 @@ public class AtlasDialog extends Dialog {
             // With a null context the message is left as it was rather than throwing. The button
             // setters taking a resource id have no such check and throw on a null context.
             if (context != null){
-                // The cast holds only when the resource has no styling spans; a styled string
-                // comes back as a Spanned and fails the cast.
-                this.message = (String) context.getText(message);
+                this.message = context.getText(message).toString();
             }
             return this;
         }
@@ -112,7 +110,7 @@ public class AtlasDialog extends Dialog {
 
         public Builder setTitle(final int title) {
             if (context != null){
-                this.title = (String) context.getText(title);
+                this.title = context.getText(title).toString();
             }
             return this;
         }
@@ -127,14 +125,10 @@ public class AtlasDialog extends Dialog {
             return this;
         }
 
-        /**
-         * Casts the resource text to String, so a styled resource string throws ClassCastException
-         * here; the same applies to the other id-based text setters.
-         */
         public Builder setPositiveButton(final int positiveButtonText,
                                          final OnClickListener listener) {
-            this.positiveButtonText = (String) context
-                    .getText(positiveButtonText);
+            this.positiveButtonText = context
+                    .getText(positiveButtonText).toString();
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -148,8 +142,8 @@ public class AtlasDialog extends Dialog {
 
         public Builder setNegativeButton(final int negativeButtonText,
                                          final OnClickListener listener) {
-            this.negativeButtonText = (String) context
-                    .getText(negativeButtonText);
+            this.negativeButtonText = context
+                    .getText(negativeButtonText).toString();
             this.negativeButtonClickListener = listener;
             return this;
         }
@@ -171,7 +165,7 @@ public class AtlasDialog extends Dialog {
         }
 
         public Builder setNeutralButton(int neutralBtnTxt, OnClickListener listener) {
-            this.neutralBtnTxt = (String) context.getText(neutralBtnTxt);
+            this.neutralBtnTxt = context.getText(neutralBtnTxt).toString();
             this.neutralBtnClickListener = listener;
             return this;
         }

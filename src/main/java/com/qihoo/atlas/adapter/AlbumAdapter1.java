@@ -338,9 +338,8 @@ public class AlbumAdapter1 extends AtlasAdapter implements Serializable {
     }
 
     /**
-     * Rebuilds the detail from list each call. It throws when list is null. Integer.parseInt
-     * throws NumberFormatException if pic_height or pic_width is null or not numeric. Summary is
-     * always blank.
+     * Rebuilds the detail from list each call. It throws when list is null. A missing or
+     * non-numeric pic_height or pic_width counts as 0. Summary is always blank.
      */
     @Override
     public AtlasDetail getObject() {
@@ -369,8 +368,8 @@ public class AlbumAdapter1 extends AtlasAdapter implements Serializable {
             // indexOf returns the first equal element, and ChannelContent does not override
             // equals, so this is the identity position; it costs quadratic time over the list.
             obj.setIndex(imgs.indexOf(img));
-            obj.setPic_height(Integer.parseInt(img.getPic_height()));
-            obj.setPic_width(Integer.parseInt(img.getPic_width()));
+            obj.setPic_height(parseSize(img.getPic_height()));
+            obj.setPic_width(parseSize(img.getPic_width()));
             obj.setQhimg_thumb_height(img.getQhimg_thumb_height());
             obj.setQhimg_thumb_width(img.getQhimg_thumb_width());
 
@@ -437,6 +436,7 @@ public class AlbumAdapter1 extends AtlasAdapter implements Serializable {
     public AtlasAdapter copy() {
         AlbumAdapter1 adapter = new AlbumAdapter1();
         adapter.copyFromAdatper(this);
+        adapter.rightindex = rightindex;
         return adapter;
     }
 

@@ -226,11 +226,9 @@ public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
       // item's position in the list. Iterating with an index would give the same value in O(1)
       // instead of O(n) per item.
       content.setIndex(resultList.indexOf(resultContent));
-      // Integer.parseInt throws NumberFormatException when the height or width string is null,
-      // empty or not a whole number, so a single malformed item makes the whole getObject call
-      // fail.
-      content.setPic_height(Integer.parseInt(resultContent.getPic_height()));
-      content.setPic_width(Integer.parseInt(resultContent.getPic_width()));
+      // A height or width string that is missing or no whole number counts as 0.
+      content.setPic_height(parseSize(resultContent.getPic_height()));
+      content.setPic_width(parseSize(resultContent.getPic_width()));
       content.setQhimg_thumb_height(0); // 缩略图尺寸直接填写无效值
       content.setQhimg_thumb_width(0);
       albumList.add(content);

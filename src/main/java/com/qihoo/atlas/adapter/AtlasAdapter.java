@@ -1,5 +1,7 @@
 package com.qihoo.atlas.adapter;
 
+import android.text.TextUtils;
+
 import com.qihoo.atlas.model.Atlas;
 import com.qihoo.atlas.model.AtlasDetail;
 import com.qihoo.atlas.task.GetAtlasDetailTask;
@@ -86,6 +88,11 @@ public abstract class AtlasAdapter implements Serializable {
 
 	public void copyFlag(AtlasAdapter src) {
 		mFlag = src.mFlag;
+	}
+
+	/** A width or height string of the answer as a number; 0 when it is missing or no number. */
+	protected static int parseSize(String value) {
+		return TextUtils.isEmpty(value) || !TextUtils.isDigitsOnly(value) ? 0 : Integer.parseInt(value);
 	}
 
 	/** Fetches atlas's URL and hands the adapter read from it, or null, to listener. */

@@ -102,8 +102,8 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 							content.setQhimg_thumb_url("");
 							content.setType(1);//内容
 							content.setIndex(info.getIndex());
-							content.setPic_height(Integer.parseInt(item.getPic_height()));
-							content.setPic_width(Integer.parseInt(item.getPic_width()));
+							content.setPic_height(parseSize(item.getPic_height()));
+							content.setPic_width(parseSize(item.getPic_width()));
 							content.setQhimg_thumb_height(0);
 							content.setQhimg_thumb_width(0);
 							
@@ -180,7 +180,7 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 
 							@Override
 							public void onNetRequest(AtlasAdapter t) {
-								if(t!=null){
+								if(t!=null && t.getItemCount()>0){
 									copyFromAdatper(t);
 									rightindex=data.size()-1;
 									AtlasDetail obj = getObject();
@@ -190,8 +190,10 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 									request.onRequestFail(null);
 							}
 						}, mNews);
-					}
-				}
+					}else
+						request.onRequestFail(null);
+				}else
+					request.onRequestFail(null);
 			}else if(rightindex>0){
 				//左，rightindex--,pos = size-1;
 				rightindex--;
@@ -235,7 +237,7 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 							
 							@Override
 							public void onNetRequest(AtlasAdapter t) {
-								if (t != null) {
+								if (t != null && t.getItemCount() > 0) {
 									copyFromAdatper(t);
 									rightindex = 0;
 									AtlasDetail channel = getObject();
@@ -248,7 +250,8 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 							}
 						}, mNews);
 					}
-				}
+				}else
+					request.onRequestFail(null);
 			}else if(rightindex<data.size()-1){
 				//向右
 				rightindex++;

@@ -177,9 +177,8 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 			// indexOf returns the first equal element, so the stored index is the item's position
 			// in data.
 			mContent.setIndex(data.indexOf(channelContent));
-			// Width and height must be numeric strings, or parseInt throws.
-			mContent.setPic_height(Integer.parseInt(channelContent.getImg_height()));
-			mContent.setPic_width(Integer.parseInt(channelContent.getImg_width()));
+			mContent.setPic_height(parseSize(channelContent.getImg_height()));
+			mContent.setPic_width(parseSize(channelContent.getImg_width()));
 			mContent.setQhimg_thumb_height(0);
 			mContent.setQhimg_thumb_width(0);
 			list.add(mContent);
@@ -328,14 +327,16 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 			// is restored from mAdapterUrl.
 			if(i == 0){
 				String url = generateLeftUrl();
-				if(TextUtils.isEmpty(url))
+				if(TextUtils.isEmpty(url)){
+					request.onRequestFail(null);
 					return;
+				}
 				mNews.paraseUrl(url);
 				//如果为 0 则去请求上一组
 				loadNewData(new OnNetworkRequest<AtlasAdapter>() {
 					@Override
 					public void onNetRequest(AtlasAdapter adapter) {
-						if(adapter != null){
+						if(adapter != null && adapter.getItemCount() > 0){
 							MixAdapter.this.copyFromAdatper(adapter);
 							if(mAdaptersList.size() <= 0 )
 								request.onRequestFail(null);
@@ -371,6 +372,9 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 								mAdaptersList.set(i - 1, adapter);
 								mCurAdapter = adapter;
 								request.onRequestSuccess(adetail);
+							}else{
+								mCurAdapter = mAdaptersList.get(i);
+								request.onRequestFail(null);
 							}
 						}
 					}, oneAtlas);
@@ -413,6 +417,8 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 							mAdaptersList.set(i, adapter);
 						mCurAdapter = adapter;
 						request.onRequestSuccess(adetail);
+					}else{
+						request.onRequestFail(null);
 					}
 				}
 			}, oneAtlas);
@@ -436,7 +442,7 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 				loadNewData(new OnNetworkRequest<AtlasAdapter>() {
 					@Override
 					public void onNetRequest(AtlasAdapter adapter) {
-						if(adapter != null){
+						if(adapter != null && adapter.getItemCount() > 0){
 							MixAdapter.this.copyFromAdatper(adapter);
 							if(mAdaptersList.size() <= 0 )
 								request.onRequestFail(null);
@@ -469,6 +475,9 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 								mAdaptersList.set(i + 1, adapter);
 								mCurAdapter = adapter;
 								request.onRequestSuccess(adetail);
+							}else{
+								mCurAdapter = mAdaptersList.get(i);
+								request.onRequestFail(null);
 							}
 						}
 					}, oneAtlas);
