@@ -115,8 +115,8 @@ public class AlbumAdapter1 extends AtlasAdapter implements Serializable {
 
     public AlbumAdapter1() {
         super();
-        // mObjecT is refilled by each getObject() call rather than recreated.
-        mObjecT = new AtlasDetail();
+        // mObject is refilled by each getObject() call rather than recreated.
+        mObject = new AtlasDetail();
     }
 
     /**
@@ -344,14 +344,14 @@ public class AlbumAdapter1 extends AtlasAdapter implements Serializable {
     @Override
     public AtlasDetail getObject() {
 
-        mObjecT.setGroup_title(group_title);
-        mObjecT.setWebsite_name(website_dspname);
-        mObjecT.setGroup_pageurl(group_pageurl);
-        mObjecT.setSummary("");
+        mObject.setGroup_title(group_title);
+        mObject.setWebsite_name(website_dspname);
+        mObject.setGroup_pageurl(group_pageurl);
+        mObject.setSummary("");
         ArrayList<AtlasDetail.AtlasContent> list = new ArrayList<AtlasDetail.AtlasContent>();
         ArrayList<AlbumAdapter1.ChannelContent> imgs = getList();
         for (AlbumAdapter1.ChannelContent img : imgs) {
-            AtlasDetail.AtlasContent obj = mObjecT.new AtlasContent();
+            AtlasDetail.AtlasContent obj = mObject.new AtlasContent();
             obj.setGroup_id(img.getGroup_id());
             obj.setImgkey(img.getImgkey());
             obj.setPic_url(img.getPic_url());
@@ -375,16 +375,16 @@ public class AlbumAdapter1 extends AtlasAdapter implements Serializable {
 
             list.add(obj);
         }
-        mObjecT.setCount(list.size());
-        mObjecT.setList(list);
+        mObject.setCount(list.size());
+        mObject.setList(list);
         // The start index taken from the id key is not checked against the list size, so
         // getCurItem() can go out of range.
-        mObjecT.setCurIndex(rightindex);
+        mObject.setCurIndex(rightindex);
         // More than one image marks the detail as a group; zero or one does not.
         if (list.size() > 1)
-            mObjecT.setGroup(true);
+            mObject.setGroup(true);
         else
-            mObjecT.setGroup(false);
+            mObject.setGroup(false);
 
         return super.getObject();
     }
@@ -485,15 +485,15 @@ public class AlbumAdapter1 extends AtlasAdapter implements Serializable {
     @Override
     public AtlasDetail.AtlasContent getCurItem() {
 
-        // Valid only after getObject() has filled mObjecT; before that, the list may be null or
+        // Valid only after getObject() has filled mObject; before that, the list may be null or
         // empty.
-        return mObjecT.getList().get(mObjecT.getCurIndex());
+        return mObject.getList().get(mObject.getCurIndex());
     }
 
     @Override
     public AtlasDetail.AtlasContent getItemAt(int pos) {
-        if (pos >= 0 && pos < mObjecT.getList().size())
-            return mObjecT.getList().get(pos);
+        if (pos >= 0 && pos < mObject.getList().size())
+            return mObject.getList().get(pos);
         return null;
     }
 

@@ -133,7 +133,7 @@ public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
 
   public AlbumAdapter2() {
     super();
-    mObjecT = new AtlasDetail();
+    mObject = new AtlasDetail();
   }
 
   public String getGroup_title() {
@@ -199,15 +199,15 @@ public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
   @Override
   public AtlasDetail getObject() {
     // 在这里拼装 AtlasDetail
-    mObjecT.setGroup_title(group_title);
-    mObjecT.setWebsite_name(website_dspname);
-    mObjecT.setGroup_pageurl(group_pageurl);
+    mObject.setGroup_title(group_title);
+    mObject.setWebsite_name(website_dspname);
+    mObject.setGroup_pageurl(group_pageurl);
     // The summary text is always empty, and the boolean summary field is not carried over.
-    mObjecT.setSummary("");
+    mObject.setSummary("");
     ArrayList<AtlasContent> albumList = new ArrayList<AtlasContent>();
     ArrayList<ResultContent> resultList = getList();
     for (ResultContent resultContent : resultList) {
-      AtlasContent content = mObjecT.new AtlasContent();
+      AtlasContent content = mObject.new AtlasContent();
       content.setGroup_id(resultContent.getGroup_id());
       content.setImgkey(resultContent.getImgkey());
       content.setPic_url(resultContent.getPic_url());
@@ -234,15 +234,15 @@ public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
       albumList.add(content);
     }
     // The count is the number of items built here, not the count field, so the two can differ.
-    mObjecT.setCount(albumList.size());
-    mObjecT.setCurIndex(0);
-    mObjecT.setList(albumList);
+    mObject.setCount(albumList.size());
+    mObject.setCurIndex(0);
+    mObject.setList(albumList);
     // The detail counts as a group only when there are at least two items, so a list with zero or
     // one item produces a single picture.
     if (albumList.size() > 1) {
-      mObjecT.setGroup(true);
+      mObject.setGroup(true);
     } else {
-      mObjecT.setGroup(false);
+      mObject.setGroup(false);
     }
     return super.getObject();
   }
@@ -341,14 +341,14 @@ public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
   public AtlasContent getCurItem() {
     // Before the first getObject call, the detail list comes from the constructor's AtlasDetail.
     // The current index is set to 0 during assembly, so an empty list makes this get throw.
-    return (AtlasContent) mObjecT.getList().get(mObjecT.getCurIndex());
+    return (AtlasContent) mObject.getList().get(mObject.getCurIndex());
   }
   
   @Override
   public AtlasContent getItemAt(int newindex) {
 	AtlasContent result = null;
-    if ((newindex >= 0) && (newindex < mObjecT.getList().size())) {
-      result = (AtlasContent) mObjecT.getList().get(newindex);
+    if ((newindex >= 0) && (newindex < mObject.getList().size())) {
+      result = (AtlasContent) mObject.getList().get(newindex);
     }
     return result;
   }

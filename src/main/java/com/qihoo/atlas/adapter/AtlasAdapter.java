@@ -23,7 +23,7 @@ public abstract class AtlasAdapter implements Serializable {
 	private static final Class<? extends AtlasAdapter>[] ADAPTERS = new Class[] {
 			AlbumAdapter1.class, GroupAdapter.class, MixAdapter.class, AlbumAdapter2.class };
 
-	protected AtlasDetail mObjecT;
+	protected AtlasDetail mObject;
 	protected Atlas mNews;
 	protected String mAdapterUrl;
 	private int mFlag;
@@ -39,7 +39,7 @@ public abstract class AtlasAdapter implements Serializable {
 	}
 
 	public AtlasDetail getObject() {
-		return mObjecT;
+		return mObject;
 	}
 
 	public abstract void initAdapter(Atlas news);

@@ -21,7 +21,7 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 	public GroupAdapter() {
 		//从左到右，图片列表，最多只关心当前图片位置
 		super();
-		mObjecT = new AtlasDetail();
+		mObject = new AtlasDetail();
 	}
 
 	public String getMsg() {
@@ -73,10 +73,10 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 	
 	@Override
 	public AtlasDetail getObject() {
-		mObjecT.setGroup_title("");
-		mObjecT.setWebsite_name("");
-		mObjecT.setGroup_pageurl("");
-		mObjecT.setSummary(msg);
+		mObject.setGroup_title("");
+		mObject.setWebsite_name("");
+		mObject.setGroup_pageurl("");
+		mObject.setSummary(msg);
 		
 		int i=-1;
 		ArrayList<AtlasContent> contents = new ArrayList<AtlasDetail.AtlasContent>();
@@ -88,7 +88,7 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 				if(info != null){
 					for(ChannelListGroup.ChannelListItem item: thisObj.getGroupdata()){
 						if(item != null){
-							AtlasContent content = mObjecT.new AtlasContent();
+							AtlasContent content = mObject.new AtlasContent();
 							content.setGroup_id(item.getGroup_id());
 							content.setImgkey(item.getImgkey());
 							content.setPic_url(item.getPic_url());
@@ -114,14 +114,14 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 			}
 		}
 		
-		mObjecT.setList(contents);
-		mObjecT.setCount(contents.size());
-		mObjecT.setCurIndex(0);
+		mObject.setList(contents);
+		mObject.setCount(contents.size());
+		mObject.setCurIndex(0);
 		
 		if(contents.size()>1)//大于一个
-			mObjecT.setGroup(true);
+			mObject.setGroup(true);
 		else
-			mObjecT.setGroup(false);
+			mObject.setGroup(false);
 		
 		return super.getObject();
 	}
@@ -393,14 +393,14 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 
 	@Override
 	public AtlasContent getCurItem() {
-		return mObjecT.getList().get(mObjecT.getCurIndex());
+		return mObject.getList().get(mObject.getCurIndex());
 	}
 
 
 	@Override
 	public AtlasContent getItemAt(int pos) {
-		if(pos>=0&&pos<mObjecT.getList().size())
-			return mObjecT.getList().get(pos);
+		if(pos>=0&&pos<mObject.getList().size())
+			return mObject.getList().get(pos);
 		
 		return null;
 	}

@@ -115,7 +115,7 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 	private ArrayList<ResultListItem> data = new ArrayList<ResultListItem>();
 	
 	{
-		mObjecT = new AtlasDetail();
+		mObject = new AtlasDetail();
 	}
 	
 	
@@ -146,18 +146,18 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 
 	@Override
 	public AtlasDetail getObject(){
-		mObjecT.setGroup_title("");
-		mObjecT.setWebsite_name("");
-		mObjecT.setSummary(msg);
+		mObject.setGroup_title("");
+		mObject.setWebsite_name("");
+		mObject.setSummary(msg);
 		String curid = "";
 		if(mNews != null){
-			mObjecT.setGroup_pageurl(mNews.getRUrl());
+			mObject.setGroup_pageurl(mNews.getRUrl());
 			curid = mNews.getKeyValue(inteface_PARAM_ID);
 		}
 		ArrayList<AtlasDetail.AtlasContent> list = new ArrayList<AtlasDetail.AtlasContent>();
 		AtlasDetail.AtlasContent curItem = null;
 		for (ResultListItem channelContent : data) {
-			AtlasDetail.AtlasContent mContent = mObjecT.new AtlasContent();
+			AtlasDetail.AtlasContent mContent = mObject.new AtlasContent();
 			if(channelContent.getId().equals(curid)){
 				curItem = mContent;
 			}
@@ -184,9 +184,9 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 			list.add(mContent);
 		}
 		if(curItem != null)
-			mObjecT.setCurIndex(curItem.getIndex());
-		mObjecT.setList(list);
-		mObjecT.setCount(list.size());
+			mObject.setCurIndex(curItem.getIndex());
+		mObject.setList(list);
+		mObject.setCount(list.size());
 		return super.getObject();
 	}
 	
@@ -598,15 +598,15 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 	@Override
 	public AtlasDetail.AtlasContent getCurItem() {
 		AtlasDetail.AtlasContent content = null;
-		if(rightindex >= 0 && rightindex < mObjecT.getList().size())
-			content  = (AtlasDetail.AtlasContent) mObjecT.getList().get(rightindex);
+		if(rightindex >= 0 && rightindex < mObject.getList().size())
+			content  = (AtlasDetail.AtlasContent) mObject.getList().get(rightindex);
 		return content;
 	}
 	@Override
 	public AtlasDetail.AtlasContent getItemAt(int pos) {
 		AtlasDetail.AtlasContent content = null;
-		if(pos >= 0 && pos < mObjecT.getList().size())
-			content  = (AtlasDetail.AtlasContent) mObjecT.getList().get(pos);
+		if(pos >= 0 && pos < mObject.getList().size())
+			content  = (AtlasDetail.AtlasContent) mObject.getList().get(pos);
 		return content;
 	}
 	@Override
