@@ -112,7 +112,7 @@ public class ImageService {
 		}
 	}
 
-	/** One album, read as AlbumAdapter1 and as AlbumAdapter2 (each takes its own fields). */
+	/** One album, read as AlbumAdapter1 and as ResultModelAdapter (each takes its own fields). */
 	private String album(File dir) {
 		List<File> pics = pictures(dir);
 		StringBuilder list = new StringBuilder();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qihoo.atlas.adapter.AlbumAdapter1;
-import com.qihoo.atlas.adapter.AlbumAdapter2;
+import com.qihoo.atlas.adapter.ResultModelAdapter;
 import com.qihoo.atlas.adapter.AtlasAdapter;
 import com.qihoo.atlas.adapter.GroupAdapter;
 import com.qihoo.atlas.adapter.MixAdapter;
@@ -58,8 +58,8 @@ public class RulesTest {
 		assertEquals(AlbumAdapter1.class, AtlasAdapter.getClass(atlas("http://h/i?model=ALBUMADAPTER1")));
 		assertEquals(GroupAdapter.class, AtlasAdapter.getClass(atlas("http://h/i?model=groupadapter1")));
 		assertEquals(MixAdapter.class, AtlasAdapter.getClass(atlas("http://h/i?model=RESULTLISTADAPTER")));
-		assertEquals(AlbumAdapter2.class, AtlasAdapter.getClass(atlas("http://h/i?model=RESULTMODELADAPTER")));
-		assertEquals(AlbumAdapter2.class, AtlasAdapter.getClass(atlas("http://h/i?a=jsondetailbygid&id=7")));
+		assertEquals(ResultModelAdapter.class, AtlasAdapter.getClass(atlas("http://h/i?model=RESULTMODELADAPTER")));
+		assertEquals(ResultModelAdapter.class, AtlasAdapter.getClass(atlas("http://h/i?a=jsondetailbygid&id=7")));
 		assertNull(AtlasAdapter.getClass(atlas("http://h/i?model=OTHER")));
 		assertNull(AtlasAdapter.getClass(atlas("http://h/i")));
 	}

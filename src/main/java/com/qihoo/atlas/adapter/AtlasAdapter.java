@@ -16,12 +16,12 @@ public abstract class AtlasAdapter implements Serializable {
 	private static final long serialVersionUID = 1L;
 	/** URL key whose value names the model tag of the adapter that reads the answer. */
 	public static final String I_MODEL_TYPE = "model";
-	/** URL key "a" and the value that asks for one group by id, read as AlbumAdapter2. */
+	/** URL key "a" and the value that asks for one group by id, read as ResultModelAdapter. */
 	public static final String I_ACTION = "a";
 	public static final String ACTION_DETAIL_BY_GID = "jsondetailbygid";
 	@SuppressWarnings("unchecked")
 	private static final Class<? extends AtlasAdapter>[] ADAPTERS = new Class[] {
-			AlbumAdapter1.class, GroupAdapter.class, MixAdapter.class, AlbumAdapter2.class };
+			AlbumAdapter1.class, GroupAdapter.class, MixAdapter.class, ResultModelAdapter.class };
 
 	protected AtlasDetail mObject;
 	protected Atlas mNews;
@@ -106,7 +106,7 @@ public abstract class AtlasAdapter implements Serializable {
 			return null;
 		}
 		if (ACTION_DETAIL_BY_GID.equals(news.getKeyValue(I_ACTION))) {
-			return AlbumAdapter2.class;
+			return ResultModelAdapter.class;
 		}
 		String type = news.getKeyValue(I_MODEL_TYPE);
 		for (Class<? extends AtlasAdapter> cls : ADAPTERS) {

@@ -215,15 +215,15 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 			initAdapter(mNews);
 			return 1;
 		}else if("RESULTMODELADAPTER".equals(adapter.getModelTag()) ){
-			AlbumAdapter2 madapter = (AlbumAdapter2)adapter;
+			ResultModelAdapter madapter = (ResultModelAdapter)adapter;
 			// The group fields are stored in the mix fields: title as msg, living as end and count
 			// as error.
 			MixAdapter.this.msg = madapter.getGroup_title();
 			MixAdapter.this.end = madapter.isLiving();
 			MixAdapter.this.error = madapter.getCount();
 			MixAdapter.this.data = new ArrayList<ResultListItem>();
-			List<AlbumAdapter2.ResultContent> ldata = madapter.getList();
-			for (AlbumAdapter2.ResultContent un : ldata) {
+			List<ResultModelAdapter.ResultContent> ldata = madapter.getList();
+			for (ResultModelAdapter.ResultContent un : ldata) {
 				ResultListItem item = new ResultListItem();
 				item.setType(0);
 				item.setImg_url(un.getPic_url());
@@ -302,7 +302,7 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 				if(oneurl.endsWith(".jpg") || oneurl.endsWith(".png")){
 					oneurl = "http://m.image.so.com/i?a=jsondetailbygid&id=" + channelContent.getId();
 				}
-				adapter = new AlbumAdapter2();
+				adapter = new ResultModelAdapter();
 				adapter.mNews = mNews;
 				adapter.mAdapterUrl = oneurl;
 				adapter.setFlag(AdapterFlag.FLAG_UNINIT);

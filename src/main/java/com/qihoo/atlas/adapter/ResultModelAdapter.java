@@ -7,7 +7,7 @@ import com.qihoo.atlas.model.AtlasDetail.AtlasContent;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
+public class ResultModelAdapter extends AtlasAdapter implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private String group_title;
@@ -131,7 +131,7 @@ public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
     }
   }
 
-  public AlbumAdapter2() {
+  public ResultModelAdapter() {
     super();
     mObject = new AtlasDetail();
   }
@@ -260,10 +260,10 @@ public class AlbumAdapter2 extends AtlasAdapter implements Serializable {
   @Override
   public int copyFromAdatper(AtlasAdapter src) {
     // The cast below depends on the tag check. A class that shares this tag but is not a
-    // AlbumAdapter2 would throw ClassCastException. The method returns 0 whether or not
+    // ResultModelAdapter would throw ClassCastException. The method returns 0 whether or not
     // anything was copied.
     if (this.getModelTag().equals(src.getModelTag())) {
-      AlbumAdapter2 adapter = (AlbumAdapter2) src;
+      ResultModelAdapter adapter = (ResultModelAdapter) src;
       group_title = adapter.getGroup_title();
       website_dspname = adapter.getWebsite_dspname();
       group_pageurl = adapter.getGroup_pageurl();
