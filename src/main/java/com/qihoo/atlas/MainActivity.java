@@ -27,7 +27,7 @@ public class MainActivity extends PluginActivity {
 	public static final String NET_TYPE = "net";
 
 	@Override
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
 			Intent param = getIntent();
@@ -161,8 +161,7 @@ public class MainActivity extends PluginActivity {
 
 		if (TextUtils.isEmpty(load_type)) {
 			try {
-				@SuppressWarnings("unused")
-				JSONObject json = new JSONObject(dataInfo);
+				new JSONObject(dataInfo);
 				load_type = JSON_TYPE;
 			} catch (Exception e) {
 				load_type = NET_TYPE;

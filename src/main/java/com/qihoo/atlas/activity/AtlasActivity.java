@@ -363,7 +363,7 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				isScroll = true;
 			}
 
@@ -635,7 +635,7 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 
 			// Version "1.0.1" counts as old; only newer versions may hand the download to
 			// AtlasEventAPI when the download path is an old one.
-			final boolean isOldVersion = !TextUtils.isEmpty(version) && version.equals("1.0.1")? true:false;
+			final boolean isOldVersion = !TextUtils.isEmpty(version) && version.equals("1.0.1");
 			if (!isOldVersion) {
 				if (BaseUtil.isOldPath(BaseUtil.getDownloadPath())) { // 老版本路径
 					AtlasEventAPI.downLoadImage(fileNameString, downloadUrl, referer, imgSize);
@@ -739,14 +739,11 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 
 	private void doDownload(String url, String downloadUrl, final String name, final long imgSize, boolean isOld) {
 
-		if (TextUtils.isEmpty(url)) {
-		}
 		// The image is first looked up through the referer URL; only if saving that fails is it
 		// loaded anew, from downloadUrl when the referer is empty.
 		Bitmap bm = ImageToSdcard.getBitmap(url, 0);
 		if (ImageToSdcard.saveBitmapToSD(AtlasActivity.this, name, bm)) {
-			int strResId = R.string.img2sd_ok;
-			String messageString = AtlasActivity.this.getResources().getString(strResId);
+			String messageString = AtlasActivity.this.getResources().getString(R.string.img2sd_ok);
 			Toast.makeText(getApplicationContext(), messageString, Toast.LENGTH_SHORT).show();
 			AtlasEventAPI.onDownLoadBean(url, name, imgSize);
 		} else {

@@ -237,7 +237,7 @@ public class AtlasDialog extends Dialog {
                         .setText(positiveButtonText);
 
                 if (positiveButtonClickListener != null) {
-                    ((Button) dialogView.findViewById(R.id.button_ensure))
+                    dialogView.findViewById(R.id.button_ensure)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -248,7 +248,7 @@ public class AtlasDialog extends Dialog {
                             });
 
                 } else {
-                    ((Button) dialogView.findViewById(R.id.button_ensure))
+                    dialogView.findViewById(R.id.button_ensure)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -268,7 +268,7 @@ public class AtlasDialog extends Dialog {
                 ((Button) dialogView.findViewById(R.id.button_cancel))
                         .setText(negativeButtonText);
                 if (negativeButtonClickListener != null) {
-                    ((Button) dialogView.findViewById(R.id.button_cancel))
+                    dialogView.findViewById(R.id.button_cancel)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -279,7 +279,7 @@ public class AtlasDialog extends Dialog {
                             });
 
                 } else {
-                    ((Button) dialogView.findViewById(R.id.button_cancel))
+                    dialogView.findViewById(R.id.button_cancel)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -299,7 +299,7 @@ public class AtlasDialog extends Dialog {
                 dialogView.findViewById(R.id.button_neutral).setVisibility(View.VISIBLE);
                 dialogView.findViewById(R.id.button_neutral_divider).setVisibility(View.VISIBLE);
                 if (neutralBtnClickListener != null) {
-                    ((Button) dialogView.findViewById(R.id.button_neutral))
+                    dialogView.findViewById(R.id.button_neutral)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -310,7 +310,7 @@ public class AtlasDialog extends Dialog {
                             });
 
                 } else {
-                    ((Button) dialogView.findViewById(R.id.button_neutral))
+                    dialogView.findViewById(R.id.button_neutral)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

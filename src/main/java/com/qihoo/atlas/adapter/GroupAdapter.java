@@ -80,8 +80,7 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 		
 		int i=-1;
 		ArrayList<AtlasContent> contents = new ArrayList<AtlasDetail.AtlasContent>();
-		ArrayList<ChannelListGroup> tmp = getData();
-		for(ChannelListGroup thisObj: tmp){
+		for(ChannelListGroup thisObj: getData()){
 			i++;
 			if(i==rightindex){
 				ChannelListGroup.ChannelListInfo info = thisObj.getGroupinfo();
@@ -368,8 +367,7 @@ public class GroupAdapter extends AtlasAdapter implements Serializable{
 			error = group.getError();	
 			rightindex = group.rightindex;
 			mAdapterUrl = t.mAdapterUrl;
-			ArrayList<ChannelListGroup> alldata = group.getData();
-			data = new ArrayList<ChannelListGroup>(alldata);
+			data = new ArrayList<ChannelListGroup>(group.getData());
 		}
 
 		return 0;

@@ -218,10 +218,10 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 			ResultModelAdapter madapter = (ResultModelAdapter)adapter;
 			// The group fields are stored in the mix fields: title as msg, living as end and count
 			// as error.
-			MixAdapter.this.msg = madapter.getGroup_title();
-			MixAdapter.this.end = madapter.isLiving();
-			MixAdapter.this.error = madapter.getCount();
-			MixAdapter.this.data = new ArrayList<ResultListItem>();
+			msg = madapter.getGroup_title();
+			end = madapter.isLiving();
+			error = madapter.getCount();
+			data = new ArrayList<ResultListItem>();
 			List<ResultModelAdapter.ResultContent> ldata = madapter.getList();
 			for (ResultModelAdapter.ResultContent un : ldata) {
 				ResultListItem item = new ResultListItem();
@@ -237,7 +237,7 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 				item.setQhimg_url(un.getQhimg_url());
 				item.setDownurl(un.getDownurl());
 				item.setGrp_count( un.getDspcnt());
-				MixAdapter.this.data.add(item);
+				data.add(item);
 			}
 			return 2;
 		}
@@ -564,8 +564,7 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 		oneAtlas.removeKeyValue(inteface_PARAM_ID);
 		oneAtlas.putKeyValue(inteface_PARAM_START, String.valueOf(istart + icount));
 		oneAtlas.putKeyValue(inteface_PARAM_COUNT, count);
-		String url = oneAtlas.getUrl();
-		return url;
+		return oneAtlas.getUrl();
 	}
 	@Override
 	public int getCurIndex() {
@@ -599,14 +598,14 @@ public class MixAdapter extends AtlasAdapter implements Serializable {
 	public AtlasDetail.AtlasContent getCurItem() {
 		AtlasDetail.AtlasContent content = null;
 		if(rightindex >= 0 && rightindex < mObject.getList().size())
-			content  = (AtlasDetail.AtlasContent) mObject.getList().get(rightindex);
+			content  = mObject.getList().get(rightindex);
 		return content;
 	}
 	@Override
 	public AtlasDetail.AtlasContent getItemAt(int pos) {
 		AtlasDetail.AtlasContent content = null;
 		if(pos >= 0 && pos < mObject.getList().size())
-			content  = (AtlasDetail.AtlasContent) mObject.getList().get(pos);
+			content  = mObject.getList().get(pos);
 		return content;
 	}
 	@Override

@@ -341,14 +341,14 @@ public class ResultModelAdapter extends AtlasAdapter implements Serializable {
   public AtlasContent getCurItem() {
     // Before the first getObject call, the detail list comes from the constructor's AtlasDetail.
     // The current index is set to 0 during assembly, so an empty list makes this get throw.
-    return (AtlasContent) mObject.getList().get(mObject.getCurIndex());
+    return mObject.getList().get(mObject.getCurIndex());
   }
   
   @Override
   public AtlasContent getItemAt(int newindex) {
 	AtlasContent result = null;
     if ((newindex >= 0) && (newindex < mObject.getList().size())) {
-      result = (AtlasContent) mObject.getList().get(newindex);
+      result = mObject.getList().get(newindex);
     }
     return result;
   }
