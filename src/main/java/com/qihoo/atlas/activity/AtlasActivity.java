@@ -370,12 +370,8 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 			@Override
 			public void onPageScrollStateChanged(int state, int dragDirect,
 					int position) {
-				// ViewPager.SCROLL_STATE_IDLE 0
-				// ViewPager.SCROLL_STATE_DRAGGING 1
-				// ViewPager.SCROLL_STATE_SETTLING 2
-				if (state == 0 && mAtlasData != null) {
-					// 2: dragged towards the left end
-					if (dragDirect == 2) {
+				if (state == ViewPager.SCROLL_STATE_IDLE && mAtlasData != null) {
+					if (dragDirect == ViewPager.DRAG_TO_LEFT_END) {
 						int pos = position;
 						// A drag that ends on page 0 with scrolling but no page change means the
 						// user pulled past the first item, so pos is moved to -1 before asking
@@ -398,8 +394,7 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 							}, position);
 						}
 
-					// 1: dragged towards the right end
-					} else if (dragDirect == 1) {
+					} else if (dragDirect == ViewPager.DRAG_TO_RIGHT_END) {
 						int pos = position;
 						// Same idea at the right end: a drag that settles on the last item without
 						// a page change moves pos one past the end to check whether more data is
@@ -433,7 +428,7 @@ public class AtlasActivity extends PluginActivity implements View.OnClickListene
 					// gesture.
 					isScroll = false;
 					isScrollTo = false;
-				} else if (state == 1) {
+				} else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					// A new drag clears the flags too, so values from an earlier gesture cannot
 					// count as an edge overscroll.
 					isScroll = false;
